@@ -101,13 +101,12 @@ public class Chara implements Common {
 
     public void minusBonus(int list) {
         bonusPoint = Integer.parseInt(strBonus) - 1;
-        if (bonusPoint <= 0) {
-            bonusPoint = 0;
-            flag_Bonus = true;
-        }
-        if (point >= 18) {
+        if (Integer.parseInt(strParam) >= 18) {
             bonusPoint = Integer.parseInt(strBonus);
             System.out.println("Check");
+        } else if (bonusPoint <= 0) {
+            bonusPoint = 0;
+            flag_Bonus = true;
         }
         setBonus();
     }
