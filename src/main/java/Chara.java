@@ -20,7 +20,7 @@ public class Chara implements Common {
 
     private String inputName;
     private boolean flag_Bonus, flag_Status, flag_isName, flag_Charas;
-    private boolean Soldier, Priest, Wizard, Thief, Samurai, Load, Ninja, Demon;
+    private boolean Soldier, Priest, Wizard, Thief, Samurai, Lord, Ninja, Demon;
 
     private int STR, VIT, WIS, INT, SPD, LUK;
 
@@ -262,11 +262,11 @@ public class Chara implements Common {
             Samurai = false;
         }
 
-        // Load
+        // Lord
         if (STR >= 14 && VIT >= 14 && WIS >= 12) {
-            Load = true;
+            Lord = true;
         } else {
-            Load = false;
+            Lord = false;
         }
 
         // Ninja
@@ -287,7 +287,7 @@ public class Chara implements Common {
     }
 
     public boolean isChara() {
-        if (Soldier || Priest || Wizard || Thief || Samurai || Load || Ninja
+        if (Soldier || Priest || Wizard || Thief || Samurai || Lord || Ninja
             || Demon) {
             flag_Charas = true;
         } else {
@@ -333,7 +333,7 @@ public class Chara implements Common {
                     Charas.get(4));
             }
         } else if (dy == 130) {
-            if (Load) {
+            if (Lord) {
                 saveCHARA.add(inputName + Param.get(0) + Param.get(1) +
                     Param.get(2) + Param.get(3) + Param.get(4) + Param.get(5) +
                     Charas.get(5));
@@ -356,7 +356,7 @@ public class Chara implements Common {
 
     public void statusReset() {
         flag_isName = flag_Charas = flag_Bonus = false;
-        Demon = Ninja = Load = Samurai = Thief = Wizard = Priest = Soldier = false;
+        Demon = Ninja = Lord = Samurai = Thief = Wizard = Priest = Soldier = false;
         Param.clear();
         Param.addAll(defaultParam);
         point = LUK = SPD = INT = WIS = VIT = STR = 0;
@@ -384,7 +384,7 @@ public class Chara implements Common {
         if (Samurai) {
             g.drawString(Charas.get(4).toString(), 232, 114);
         }
-        if (Load) {
+        if (Lord) {
             g.drawString(Charas.get(5).toString(), 232, 130);
         }
         if (Ninja) {
@@ -422,7 +422,7 @@ public class Chara implements Common {
         dbgChara.add("flag_Wizard=" + Wizard);
         dbgChara.add("flag_Thief=" + Thief);
         dbgChara.add("flag_Samurai=" + Samurai);
-        dbgChara.add("flag_Load=" + Load);
+        dbgChara.add("flag_Load=" + Lord);
         dbgChara.add("flag_Ninja=" + Ninja);
         dbgChara.add("flag_Demon=" + Demon);
         dbgChara.add("");

@@ -27,7 +27,7 @@ import org.mockito.invocation.Invocation;
 class MainPanelTest {
 
     private static final String[] CLASSES =
-        {"Soldier", "Priest", "Wizard", "Thief", "Samurai", "Load", "Ninja", "Demon"};
+        {"Soldier", "Priest", "Wizard", "Thief", "Samurai", "Lord", "Ninja", "Demon"};
 
     private MainPanel panel = new MainPanel();
 
@@ -288,15 +288,15 @@ class MainPanelTest {
     @CsvSource({
         "11 11 11 11 11 11, ''",
         "12 11 12 12 12 11, Soldier Priest Wizard Thief",
-        "14 14 12 12 11 11, Soldier Priest Wizard Samurai Load",
+        "14 14 12 12 11 11, Soldier Priest Wizard Samurai Lord",
         "13 14 12 12 11 11, Soldier Priest Wizard",
         "14 13 12 12 11 11, Soldier Priest Wizard",
         "14 12 10 10 14 14, Soldier Thief Ninja",
         "14 11 10 10 14 14, Soldier Thief",
         "14 12 10 9 14 14, Soldier Thief",
         "14 12 10 10 14 13, Soldier Thief",
-        "16 16 16 16 16 16, Soldier Priest Wizard Thief Samurai Load Ninja Demon",
-        "16 16 16 16 16 15, Soldier Priest Wizard Thief Samurai Load Ninja",
+        "16 16 16 16 16 16, Soldier Priest Wizard Thief Samurai Lord Ninja Demon",
+        "16 16 16 16 16 15, Soldier Priest Wizard Thief Samurai Lord Ninja",
     })
     void classRulesAtThresholds(String stats, String classes) throws Exception {
         Chara chara = new Chara("/menu/status.dat", null);
